@@ -23,7 +23,7 @@ import java.util.List;
 public class MainActivity extends AppCompatActivity implements ArrayFragment.Communication {
 
     private ViewPager mViewPager;
-    private SampleFragmentStateAdapter mPagerAdapter;
+    private SampleFragmentPagerAdapter mPagerAdapter;
     private AlertDialog mAlertDialog;
     /**
      * True while the info dialog should be on screen. It survives recreation through the saved
@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity implements ArrayFragment.Com
 
         //Create an adapter that works with the fragments we want to show
         mViewPager = findViewById(R.id.viewpager);
-        mPagerAdapter = new SampleFragmentStateAdapter(getSupportFragmentManager(),titleList);
+        mPagerAdapter = new SampleFragmentPagerAdapter(getSupportFragmentManager(),this,titleList);
         mViewPager.setAdapter(mPagerAdapter);
         //When page change, rebuild the options menu
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -25,8 +25,8 @@ public class SampleFragmentPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        // Positions start at 0, but PageFragment pages are numbered from 1.
-        return new PageFragment().newInstance(position + 1, this);
+        // Positions start at 0, but ArrayFragment pages are numbered from 1.
+        return ArrayFragment.newInstance(position + 1);
     }
 
     @Override
