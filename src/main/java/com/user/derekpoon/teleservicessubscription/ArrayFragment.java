@@ -412,7 +412,7 @@ public class ArrayFragment extends Fragment {
                             Class<?> clazz = Class.forName(telephonyManager.getClass().getName());
                             Method method = clazz.getMethod("getSubscriberId", Integer.TYPE);
                             Object imsiObject = method.invoke(telephonyManager, subscriptionInfo.getSubscriptionId());
-                            infoList.add(new SIMInfo(slot, HEADING4, imsiObject.toString()));
+                            infoList.add(new SIMInfo(slot, HEADING4, imsiObject != null ? imsiObject.toString() : UNKNOWN));
                         } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
                             infoList.add(new SIMInfo(slot, HEADING4, UNKNOWN));
                         }
@@ -431,17 +431,17 @@ public class ArrayFragment extends Fragment {
                         Class<?> clazz = Class.forName(telephonyManager.getClass().getName());
                         Method method = clazz.getMethod("getDeviceId", Integer.TYPE);
                         Object imeiObject = method.invoke(telephonyManager, slot);
-                        infoList.add(new SIMInfo(slot, HEADING5, imeiObject.toString()));
+                        infoList.add(new SIMInfo(slot, HEADING5, imeiObject != null ? imeiObject.toString() : UNKNOWN));
                     } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
                         infoList.add(new SIMInfo(slot, HEADING5, UNKNOWN));
                     }
                 }
             } else {
-                infoList.add(new SIMInfo(number_of_slots, HEADING1, telephonyManager.getSimSerialNumber()));
-                infoList.add(new SIMInfo(number_of_slots, HEADING2, telephonyManager.getSimOperatorName()));
-                infoList.add(new SIMInfo(number_of_slots, HEADING3, telephonyManager.getLine1Number()));
-                infoList.add(new SIMInfo(number_of_slots, HEADING4, telephonyManager.getSubscriberId()));
-                infoList.add(new SIMInfo(number_of_slots, HEADING5, telephonyManager.getDeviceId()));
+                infoList.add(new SIMInfo(0, HEADING1, telephonyManager.getSimSerialNumber()));
+                infoList.add(new SIMInfo(0, HEADING2, telephonyManager.getSimOperatorName()));
+                infoList.add(new SIMInfo(0, HEADING3, telephonyManager.getLine1Number()));
+                infoList.add(new SIMInfo(0, HEADING4, telephonyManager.getSubscriberId()));
+                infoList.add(new SIMInfo(0, HEADING5, telephonyManager.getDeviceId()));
             }
 
             TableLayout tableLayout = (TableLayout) rootView.findViewById(R.id.table1);

@@ -197,7 +197,8 @@ public class MainActivity extends AppCompatActivity implements ArrayFragment.Com
     @Override
     protected void onResume(){
         super.onResume();
-        if(mShowInfoStatus){
+        // A pause without a stop leaves the dialog showing, so it is not shown a second time.
+        if(mShowInfoStatus && (mAlertDialog == null || !mAlertDialog.isShowing())){
             showInfo();
         }
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The rules that the jobs rest on: their branches and the answers they give. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,5 +128,33 @@ public class RulesTest extends AppHarness {
         assertTrue(rows(R.id.table2), rows(R.id.table2).contains("Serial number: =222, "));
         assertTrue(rows(R.id.table2), rows(R.id.table2).contains("IMSI: =4540022, IMEI: =35002]"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.table2).getVisibility());
+    }
+
+    @Test
+    @Config(shadows = ShadowSubscriberTelephonyManager.class)
+    public void simTablesShowUnknownIdsAndFillTheFirstTableBelowApi22() {
+        Context context = RuntimeEnvironment.getApplication();
+        TelephonyManager telephonyManager = context.getSystemService(TelephonyManager.class);
+        // A SIM whose IMSI and IMEI the phone does not give yet.
+        shadowOf(context.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(3).setSimSlotIndex(0).setIccId("111").buildSubscriptionInfo());
+        start();
+        page(4);
+        assertTrue(rows(R.id.table1), rows(R.id.table1).endsWith("IMSI: =--, IMEI: =--]"));
+
+        // A phone below API 22 reads its one SIM from TelephonyManager.
+        shadowOf(telephonyManager).setSimSerialNumber("333");
+        shadowOf(telephonyManager).setDeviceId("35003");
+        start();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 21);
+        try {
+            page(4);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertTrue(rows(R.id.table1), rows(R.id.table1).startsWith("[Serial number: =333, "));
+        assertTrue(rows(R.id.table1), rows(R.id.table1).endsWith("IMEI: =35003]"));
+        assertEquals(View.GONE, activity.findViewById(R.id.table2).getVisibility());
     }
 }
