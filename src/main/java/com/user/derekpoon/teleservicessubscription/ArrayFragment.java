@@ -180,7 +180,7 @@ public class ArrayFragment extends Fragment {
                     // The item reaches the host before the call starts, so it is handed over even
                     // if the dial does not go through.
                     mCallback.setValue(new MMIItem(mActionLiteral, mActionMMI));
-                    startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:" + mActionMMI)));
+                    startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mActionMMI)));
                 }
             });
             button = (Button) rootView.findViewById(R.id.buttonCFAct);
@@ -190,7 +190,7 @@ public class ArrayFragment extends Fragment {
                     mActionLiteral = MMI_ACTIVATE + getSuppServiceName(mCFRadioGroup.getCheckedRadioButtonId());
                     mActionMMI = ACTIVATE + getSuppService(mCFRadioGroup.getCheckedRadioButtonId()) + HASH;
                     mCallback.setValue(new MMIItem(mActionLiteral, mActionMMI));
-                    startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:" + mActionMMI)));
+                    startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mActionMMI)));
                 }
             });
             button = (Button) rootView.findViewById(R.id.buttonCFDeact);
@@ -200,7 +200,7 @@ public class ArrayFragment extends Fragment {
                     mActionLiteral = MMI_DEACTIVATE + getSuppServiceName(mCFRadioGroup.getCheckedRadioButtonId());
                     mActionMMI = DEACTIVATE + getSuppService(mCFRadioGroup.getCheckedRadioButtonId()) + HASH;
                     mCallback.setValue(new MMIItem(mActionLiteral, mActionMMI));
-                    startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:" + mActionMMI)));
+                    startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mActionMMI)));
                 }
             });
             button = (Button) rootView.findViewById(R.id.buttonCFErase);
@@ -210,7 +210,7 @@ public class ArrayFragment extends Fragment {
                     mActionLiteral = MMI_ERASE + getSuppServiceName(mCFRadioGroup.getCheckedRadioButtonId());
                     mActionMMI = ERASE + getSuppService(mCFRadioGroup.getCheckedRadioButtonId()) + HASH;
                     mCallback.setValue(new MMIItem(mActionLiteral, mActionMMI));
-                    startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:" + mActionMMI)));
+                    startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mActionMMI)));
                 }
             });
             button = (Button) rootView.findViewById(R.id.buttonCFReg);
@@ -248,7 +248,7 @@ public class ArrayFragment extends Fragment {
                     mActionLiteral = MMI_INTERROGATE + getSuppServiceName(mCBarRadioGroup.getCheckedRadioButtonId());
                     mActionMMI = INTERROGATE + getSuppService(mCBarRadioGroup.getCheckedRadioButtonId()) + HASH;
                     mCallback.setValue(new MMIItem(mActionLiteral, mActionMMI));
-                    startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:" + mActionMMI)));
+                    startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mActionMMI)));
                 }
             });
 
@@ -301,7 +301,7 @@ public class ArrayFragment extends Fragment {
                     mActionLiteral = MMI_INTERROGATE + getSuppServiceName(mOthersRadioGroup.getCheckedRadioButtonId());
                     mActionMMI = INTERROGATE + getSuppService(mOthersRadioGroup.getCheckedRadioButtonId()) + HASH;
                     mCallback.setValue(new MMIItem(mActionLiteral, mActionMMI));
-                    startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:" + mActionMMI)));
+                    startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mActionMMI)));
                 }
             });
             button = (Button) rootView.findViewById(R.id.buttonOthersAct);
@@ -311,7 +311,7 @@ public class ArrayFragment extends Fragment {
                     mActionLiteral = MMI_ACTIVATE + getSuppServiceName(mOthersRadioGroup.getCheckedRadioButtonId());
                     mActionMMI = ACTIVATE + getSuppService(mOthersRadioGroup.getCheckedRadioButtonId()) + HASH;
                     mCallback.setValue(new MMIItem(mActionLiteral, mActionMMI));
-                    startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:" + mActionMMI)));
+                    startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mActionMMI)));
                 }
             });
             button = (Button) rootView.findViewById(R.id.buttonOthersDeact);
@@ -321,7 +321,7 @@ public class ArrayFragment extends Fragment {
                     mActionLiteral = MMI_DEACTIVATE + getSuppServiceName(mOthersRadioGroup.getCheckedRadioButtonId());
                     mActionMMI = DEACTIVATE + getSuppService(mOthersRadioGroup.getCheckedRadioButtonId()) + HASH;
                     mCallback.setValue(new MMIItem(mActionLiteral, mActionMMI));
-                    startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:" + mActionMMI)));
+                    startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mActionMMI)));
                 }
             });
         }
@@ -382,7 +382,7 @@ public class ArrayFragment extends Fragment {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Redials the stored action string exactly as it was saved, '#' already
                     // encoded.
-                    startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:" + mmiList.get(position).getActionString())));
+                    startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mmiList.get(position).getActionString())));
                 }
             });
         }
@@ -498,7 +498,7 @@ public class ArrayFragment extends Fragment {
                 mActionMMI = "*03**" + editTextOldPass.getText() + "*"
                         + editTextNewPass.getText() + "*" + editTextNewPass.getText() + HASH;
                 mCallback.setValue(new MMIItem(mActionLiteral, mActionMMI));
-                startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:" + mActionMMI)));
+                startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mActionMMI)));
 
                 MMIDatabaseHandler db = new MMIDatabaseHandler(getContext());
                 mmiList = db.getAllItem();
@@ -582,13 +582,13 @@ public class ArrayFragment extends Fragment {
                         // covered by the prefixes in CB_MMI.
                         mActionMMI = ACTIVATE + getSuppService(serviceId) + "*" + userInputValue + HASH;
                         mCallback.setValue(new MMIItem(mActionLiteral, mActionMMI));
-                        startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:" + mActionMMI)));
+                        startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mActionMMI)));
                         break;
                     case R.id.buttonCBDeact:
                         mActionLiteral = MMI_DEACTIVATE + getSuppServiceName(serviceId);
                         mActionMMI = DEACTIVATE + getSuppService(serviceId) + "*" + userInputValue + HASH;
                         mCallback.setValue(new MMIItem(mActionLiteral, mActionMMI));
-                        startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:" + mActionMMI)));
+                        startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mActionMMI)));
                         break;
                 }
             }
@@ -693,7 +693,7 @@ public class ArrayFragment extends Fragment {
                     mActionMMI = REGISTER + getSuppService(serviceId) + "*" + userInputValue + HASH;
                 }
                 mCallback.setValue(new MMIItem(mActionLiteral, mActionMMI));
-                startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:" + mActionMMI)));
+                startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mActionMMI)));
             }
         });
 

@@ -299,7 +299,7 @@ public class MainActivity extends AppCompatActivity implements ArrayFragment.Com
         if(mMMIItem == null){
             Toast.makeText(this, "Nothing to save.",Toast.LENGTH_LONG).show();
 
-        } else if(mMMIItem.getLiteralName().equals("NOT SAVE")){
+        } else if(mMMIItem.getLiteralName().equals(ArrayFragment.NOT_SAVE)){
             Toast.makeText(this, "Last MMI cannot be saved.",Toast.LENGTH_LONG).show();
 
         } else if(mViewPager.getCurrentItem() != FAVORITE_PAGE){
