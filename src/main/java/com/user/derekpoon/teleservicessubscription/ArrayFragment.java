@@ -394,7 +394,7 @@ public class ArrayFragment extends Fragment {
 
             // SubscriptionManager needs API 22. Older devices read a single SIM straight from
             // TelephonyManager.
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 SubscriptionManager subscriptionManager = SubscriptionManager.from(getActivity());
                 // Capped at two because the layout has only two tables, one per slot.
                 number_of_slots = Math.min(subscriptionManager.getActiveSubscriptionInfoCountMax(), 2);
