@@ -168,9 +168,9 @@ public class ArrayFragment extends Fragment {
         }
 
         if (mPage == 1) {
-            mCFRadioGroup = (RadioGroup) rootView.findViewById(R.id.radioGroupCF);
+            mCFRadioGroup = rootView.findViewById(R.id.radioGroupCF);
             mCFRadioGroup.check(R.id.radioButtonCFNR);
-            Button button = (Button) rootView.findViewById(R.id.buttonCFCheck);
+            Button button = rootView.findViewById(R.id.buttonCFCheck);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -183,7 +183,7 @@ public class ArrayFragment extends Fragment {
                     startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mActionMMI)));
                 }
             });
-            button = (Button) rootView.findViewById(R.id.buttonCFAct);
+            button = rootView.findViewById(R.id.buttonCFAct);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -193,7 +193,7 @@ public class ArrayFragment extends Fragment {
                     startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mActionMMI)));
                 }
             });
-            button = (Button) rootView.findViewById(R.id.buttonCFDeact);
+            button = rootView.findViewById(R.id.buttonCFDeact);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -203,7 +203,7 @@ public class ArrayFragment extends Fragment {
                     startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mActionMMI)));
                 }
             });
-            button = (Button) rootView.findViewById(R.id.buttonCFErase);
+            button = rootView.findViewById(R.id.buttonCFErase);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -213,7 +213,7 @@ public class ArrayFragment extends Fragment {
                     startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mActionMMI)));
                 }
             });
-            button = (Button) rootView.findViewById(R.id.buttonCFReg);
+            button = rootView.findViewById(R.id.buttonCFReg);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -223,9 +223,9 @@ public class ArrayFragment extends Fragment {
         }
 
         if (mPage == 2) {
-            final Button btnCBInterrogate = (Button) rootView.findViewById(R.id.buttonCBCheck);
-            final Button btnCBDeactivate = (Button) rootView.findViewById(R.id.buttonCBDeact);
-            mCBarRadioGroup = (RadioGroup) rootView.findViewById(R.id.radioGroupCB);
+            final Button btnCBInterrogate = rootView.findViewById(R.id.buttonCBCheck);
+            final Button btnCBDeactivate = rootView.findViewById(R.id.buttonCBDeact);
+            mCBarRadioGroup = rootView.findViewById(R.id.radioGroupCB);
             mCBarRadioGroup.check(R.id.radioButtonBAOC);
             // Interrogation and deactivation have no meaning for a password change, so they are
             // disabled while that option is selected.
@@ -252,7 +252,7 @@ public class ArrayFragment extends Fragment {
                 }
             });
 
-            Button button = (Button) rootView.findViewById(R.id.buttonCBAct);
+            Button button = rootView.findViewById(R.id.buttonCBAct);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -266,7 +266,7 @@ public class ArrayFragment extends Fragment {
                 }
             });
 
-            button = (Button) rootView.findViewById(R.id.buttonCBDeact);
+            button = rootView.findViewById(R.id.buttonCBDeact);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -276,9 +276,9 @@ public class ArrayFragment extends Fragment {
         }
 
         if (mPage == 3) {
-            mActivateButton = (Button) rootView.findViewById(R.id.buttonOthersAct);
-            mDeactivateButton = (Button) rootView.findViewById(R.id.buttonOthersDeact);
-            mOthersRadioGroup = (RadioGroup) rootView.findViewById(R.id.radioGroupOthers);
+            mActivateButton = rootView.findViewById(R.id.buttonOthersAct);
+            mDeactivateButton = rootView.findViewById(R.id.buttonOthersDeact);
+            mOthersRadioGroup = rootView.findViewById(R.id.radioGroupOthers);
             mOthersRadioGroup.check(R.id.radioButtonCW);
             // Only call waiting can be activated or deactivated here. CLIP and CLIR can only be
             // interrogated.
@@ -294,7 +294,7 @@ public class ArrayFragment extends Fragment {
                     }
                 }
             });
-            Button button = (Button) rootView.findViewById(R.id.buttonOthersCheck);
+            Button button = rootView.findViewById(R.id.buttonOthersCheck);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -304,7 +304,7 @@ public class ArrayFragment extends Fragment {
                     startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mActionMMI)));
                 }
             });
-            button = (Button) rootView.findViewById(R.id.buttonOthersAct);
+            button = rootView.findViewById(R.id.buttonOthersAct);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -314,7 +314,7 @@ public class ArrayFragment extends Fragment {
                     startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mActionMMI)));
                 }
             });
-            button = (Button) rootView.findViewById(R.id.buttonOthersDeact);
+            button = rootView.findViewById(R.id.buttonOthersDeact);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -335,14 +335,14 @@ public class ArrayFragment extends Fragment {
             mArrayAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, itemList);
             refreshAdapter();
 
-            mTextView = (TextView) rootView.findViewById(R.id.textView3);
+            mTextView = rootView.findViewById(R.id.textView3);
             // The empty-list text is shown only when there are no saved items.
             if (itemList.size() > 0) {
                 mTextView.setVisibility(View.GONE);
             } else {
                 mTextView.setVisibility(View.VISIBLE);
             }
-            final ListView listView = (ListView) rootView.findViewById(R.id.listView);
+            final ListView listView = rootView.findViewById(R.id.listView);
             listView.setAdapter(mArrayAdapter);
             mArrayAdapter.notifyDataSetChanged();
             listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -444,8 +444,8 @@ public class ArrayFragment extends Fragment {
                 infoList.add(new SIMInfo(0, HEADING5, telephonyManager.getDeviceId()));
             }
 
-            TableLayout tableLayout = (TableLayout) rootView.findViewById(R.id.table1);
-            TableLayout tableLayout2 = (TableLayout) rootView.findViewById(R.id.table2);
+            TableLayout tableLayout = rootView.findViewById(R.id.table1);
+            TableLayout tableLayout2 = rootView.findViewById(R.id.table2);
             for (int i = 0; i < infoList.size(); i++) {
                 TableRow tableRow = new TableRow(getActivity());
                 TextView text = new TextView(getActivity());
@@ -474,7 +474,7 @@ public class ArrayFragment extends Fragment {
 
             // The second table and its heading stay hidden unless two slots were read.
             if (number_of_slots == 2) {
-                TextView text2 = (TextView) rootView.findViewById(R.id.textViewSlot2);
+                TextView text2 = rootView.findViewById(R.id.textViewSlot2);
                 text2.setVisibility(View.VISIBLE);
                 tableLayout2.setVisibility(View.VISIBLE);
             }
@@ -486,8 +486,8 @@ public class ArrayFragment extends Fragment {
         AlertDialog.Builder inputAlert = new AlertDialog.Builder(getContext());
         inputAlert.setTitle("Register new Call Barring Password");
         View view = getActivity().getLayoutInflater().inflate(R.layout.change_password, null);
-        final EditText editTextOldPass = (EditText) view.findViewById(R.id.editTextOldPass);
-        final EditText editTextNewPass = (EditText) view.findViewById(R.id.editTextNewPass);
+        final EditText editTextOldPass = view.findViewById(R.id.editTextOldPass);
+        final EditText editTextNewPass = view.findViewById(R.id.editTextNewPass);
         inputAlert.setView(view);
         inputAlert.setPositiveButton("Submit", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {

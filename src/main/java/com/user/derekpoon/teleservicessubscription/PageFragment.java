@@ -116,7 +116,7 @@ public class PageFragment extends Fragment {
 
         // Care for fragment_page1________________________________________________________________________
         if (mPage == 1) {
-            mCFRadioGroup = (RadioGroup) view.findViewById(R.id.radioGroupCF);
+            mCFRadioGroup = view.findViewById(R.id.radioGroupCF);
             mCFRadioGroup.check(R.id.radioButtonCFNR);
 
             View button = view.findViewById(R.id.buttonCFCheck);
@@ -180,7 +180,7 @@ public class PageFragment extends Fragment {
 
         // Care for fragment_page2_______________________________________________________________
         if (mPage == 2) {
-            mCBarRadioGroup = (RadioGroup) view.findViewById(R.id.radioGroupCB);
+            mCBarRadioGroup = view.findViewById(R.id.radioGroupCB);
             mCBarRadioGroup.check(R.id.radioButtonBAOC);
 
             View buttonCBCheck = view.findViewById(R.id.buttonCBCheck);
@@ -216,10 +216,10 @@ public class PageFragment extends Fragment {
 
         // Care for fragment_page3_______________________________________________________________
         if (mPage == 3) {
-            mActivateButton = (Button) view.findViewById(R.id.buttonOthersAct);
-            mDeactivateButton = (Button) view.findViewById(R.id.buttonOthersDeact);
+            mActivateButton = view.findViewById(R.id.buttonOthersAct);
+            mDeactivateButton = view.findViewById(R.id.buttonOthersDeact);
 
-            mOthersRadioGroup = (RadioGroup) view.findViewById(R.id.radioGroupOthers);
+            mOthersRadioGroup = view.findViewById(R.id.radioGroupOthers);
             // The initial check runs before the listener is attached, so the listener only sees
             // later selection changes.
             mOthersRadioGroup.check(R.id.radioButtonCW);
@@ -286,7 +286,7 @@ public class PageFragment extends Fragment {
             // object instead of replacing it.
             adapter = new ArrayAdapter<String>(getContext(), R.layout.iconview, itemList);
 
-            ListView listView = (ListView) view.findViewById(R.id.listView);
+            ListView listView = view.findViewById(R.id.listView);
             listView.setAdapter(adapter);
 
             adapter.notifyDataSetChanged();
