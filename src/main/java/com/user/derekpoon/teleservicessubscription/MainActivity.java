@@ -118,41 +118,41 @@ public class MainActivity extends AppCompatActivity implements ArrayFragment.Com
         tabLayout.setupWithViewPager(mViewPager);
 
         // Each tab gets a freshly inflated view because a View can have only one parent.
-        View tabTwo = getLayoutInflater().inflate(R.layout.iconview, null);
-        tabTwo.findViewById(R.id.icon).setBackgroundResource(R.drawable.cf);
+        View iconView = getLayoutInflater().inflate(R.layout.iconview, null);
+        iconView.findViewById(R.id.icon).setBackgroundResource(R.drawable.cf);
         //Set icon to tabs
-        TabLayout.Tab tabOne = tabLayout.getTabAt(0);
+        TabLayout.Tab tab = tabLayout.getTabAt(0);
         // getTabAt returns null for a position with no tab.
-        if (tabOne != null) {
-            tabOne.setCustomView(tabTwo);
+        if (tab != null) {
+            tab.setCustomView(iconView);
         }
 
-        tabTwo = getLayoutInflater().inflate(R.layout.iconview, null);
-        tabTwo.findViewById(R.id.icon).setBackgroundResource(R.drawable.cb);
-        tabOne = tabLayout.getTabAt(1);
-        if (tabOne != null) {
-            tabOne.setCustomView(tabTwo);
+        iconView = getLayoutInflater().inflate(R.layout.iconview, null);
+        iconView.findViewById(R.id.icon).setBackgroundResource(R.drawable.cb);
+        tab = tabLayout.getTabAt(1);
+        if (tab != null) {
+            tab.setCustomView(iconView);
         }
 
-        tabTwo = getLayoutInflater().inflate(R.layout.iconview, null);
-        tabTwo.findViewById(R.id.icon).setBackgroundResource(R.drawable.other);
-        tabOne = tabLayout.getTabAt(2);
-        if (tabOne != null) {
-            tabOne.setCustomView(tabTwo);
+        iconView = getLayoutInflater().inflate(R.layout.iconview, null);
+        iconView.findViewById(R.id.icon).setBackgroundResource(R.drawable.other);
+        tab = tabLayout.getTabAt(2);
+        if (tab != null) {
+            tab.setCustomView(iconView);
         }
 
-        tabTwo = getLayoutInflater().inflate(R.layout.iconview, null);
-        tabTwo.findViewById(R.id.icon).setBackgroundResource(R.drawable.favorite);
-        tabOne = tabLayout.getTabAt(3);
-        if (tabOne != null) {
-            tabOne.setCustomView(tabTwo);
+        iconView = getLayoutInflater().inflate(R.layout.iconview, null);
+        iconView.findViewById(R.id.icon).setBackgroundResource(R.drawable.favorite);
+        tab = tabLayout.getTabAt(3);
+        if (tab != null) {
+            tab.setCustomView(iconView);
         }
 
-        tabTwo = getLayoutInflater().inflate(R.layout.iconview, null);
-        tabTwo.findViewById(R.id.icon).setBackgroundResource(R.drawable.sim_card_icon_1);
-        tabOne = tabLayout.getTabAt(4);
-        if (tabOne != null) {
-            tabOne.setCustomView(tabTwo);
+        iconView = getLayoutInflater().inflate(R.layout.iconview, null);
+        iconView.findViewById(R.id.icon).setBackgroundResource(R.drawable.sim_card_icon_1);
+        tab = tabLayout.getTabAt(4);
+        if (tab != null) {
+            tab.setCustomView(iconView);
         }
 
     }
