@@ -30,8 +30,8 @@ public class MainActivity extends AppCompatActivity implements ArrayFragment.Com
      * state, and only the OK button clears it.
      */
     private boolean mShowInfoStatus = false;
-    private final static String SHOW__INFO_STATE = "show_info_state";
-    private final static String LAST_NMI_STATE = "last_MMI";
+    private final static String SHOW_INFO_STATE = "show_info_state";
+    private final static String LAST_MMI_STATE = "last_MMI";
     /**
      * The last MMI reported by ArrayFragment through setValue. This is what saveFavorite stores.
      */
@@ -52,8 +52,8 @@ public class MainActivity extends AppCompatActivity implements ArrayFragment.Com
         if(savedInstanceState != null){
             // Restores the dialog flag and last MMI, so a rotation keeps the dialog open and the
             // MMI still saveable.
-            mShowInfoStatus = savedInstanceState.getBoolean(SHOW__INFO_STATE);
-            mMMIItem = (MMIItem) savedInstanceState.getSerializable(LAST_NMI_STATE);
+            mShowInfoStatus = savedInstanceState.getBoolean(SHOW_INFO_STATE);
+            mMMIItem = (MMIItem) savedInstanceState.getSerializable(LAST_MMI_STATE);
         }
 
         setContentView(R.layout.activity_main);
@@ -216,8 +216,8 @@ public class MainActivity extends AppCompatActivity implements ArrayFragment.Com
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBoolean(SHOW__INFO_STATE,mShowInfoStatus);
-        outState.putSerializable(LAST_NMI_STATE,mMMIItem);
+        outState.putBoolean(SHOW_INFO_STATE,mShowInfoStatus);
+        outState.putSerializable(LAST_MMI_STATE,mMMIItem);
     }
 
     private void showInfo(){
