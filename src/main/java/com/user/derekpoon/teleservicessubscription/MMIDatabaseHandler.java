@@ -36,11 +36,11 @@ class MMIDatabaseHandler extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // SQLite assigns _id on insert because it is an INTEGER PRIMARY KEY. getAllItem reads the
         // columns by position, so keep the order _id, literal_name, mmi_string.
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_SHORTCUT + "("
+        String CREATE_SHORTCUT_TABLE = "CREATE TABLE " + TABLE_SHORTCUT + "("
                 + KEY_ID + " INTEGER PRIMARY KEY," + KEY_LITERAL_NAME + " TEXT,"
                 + KEY_MMI_STRING + " TEXT" + ")";
         //Executes a single SQL statement that is NOT a SELECT or any other SQL statement that returns data
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_SHORTCUT_TABLE);
     }
 
     //Drop previous table and re-create new table
